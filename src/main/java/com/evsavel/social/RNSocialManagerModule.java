@@ -104,11 +104,12 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Does nothing; calls from JavaScript have no effect.
+     * Configures the platform's keys through SocialUtils.configPlatform.
      */
     @ReactMethod
     public void registerPlaform(int platform,
                                 String appID, String appSecret, String redictUrl) {
+        SocialUtils.configPlatform(platform, appID, appSecret, redictUrl);
     }
 
     @ReactMethod

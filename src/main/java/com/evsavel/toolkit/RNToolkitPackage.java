@@ -5,6 +5,7 @@ import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.evsavel.social.RNSocialManagerModule;
 import com.evsavel.toolkit.aes.RNAESModule;
 import com.evsavel.toolkit.api.RNApiHostManager;
 import com.evsavel.toolkit.bugly.BuglyModule;
@@ -37,7 +38,8 @@ public class RNToolkitPackage implements ReactPackage {
                 new RNDownloadModule(reactContext),
                 new CodePushModule(reactContext),
                 new BuglyModule(reactContext),
-                new PermissionModule(reactContext)
+                new PermissionModule(reactContext),
+                new RNSocialManagerModule(reactContext)
 
         );
     }

@@ -29,9 +29,9 @@ public class ApiHostManager {
         ApiHostManager.releaseHostUrl = releaseHostUrl;
         // A host saved under api_base_url wins. The mode-specific URL is used only when nothing is
         // stored.
-        currentApiHost = StorageHelper.getString(API_BASE_URL_KEY, isReleaseMode ? ApiHostManager.releaseHostUrl : ApiHostManager.debugHostUrl);
-        // With nothing stored, release mode yields false and debug mode yields true.
-        releaseHostFlag = StorageHelper.getBoolean(IS_RELEASE_HOST_KEY, !isReleaseMode);
+        currentApiHost = StorageHelper.getString2(API_BASE_URL_KEY, isReleaseMode ? ApiHostManager.releaseHostUrl : ApiHostManager.debugHostUrl);
+        // With nothing stored, the flag follows the mode.
+        releaseHostFlag = StorageHelper.getBoolean(IS_RELEASE_HOST_KEY, isReleaseMode);
 
 
     }

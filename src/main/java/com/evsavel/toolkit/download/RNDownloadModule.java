@@ -31,7 +31,7 @@ public class RNDownloadModule extends ReactContextBaseJavaModule {
 
             FileDownloadService.Config serviceConfig = new FileDownloadService.Config().smallIcon(config.getSmallIcon())
                     .downloadingMessage(config.getDownloadingMsg());
-            FileDownloadService.startDownload(mContext, serviceConfig, appUrl);
+            FileDownloadService.start(mContext, serviceConfig, appUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }

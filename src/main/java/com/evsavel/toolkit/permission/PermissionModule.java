@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.evsavel.toolkit.utils.AppUtils;
+import com.evsavel.toolkit.utils.AppInfoHelper;
 
 public class PermissionModule extends ReactContextBaseJavaModule {
 
@@ -24,7 +24,7 @@ public class PermissionModule extends ReactContextBaseJavaModule {
         // JavaScript gets no result.
         final Activity activity = getCurrentActivity();
         if (activity != null) {
-            AppUtils.openPermissionSettings(activity);
+            AppInfoHelper.openAppSettings(activity, 0);
         }
     }
 

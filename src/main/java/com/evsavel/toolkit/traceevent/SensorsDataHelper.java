@@ -49,7 +49,7 @@ public class SensorsDataHelper {
                 debugMode = SensorsDataAPI.DebugMode.DEBUG_AND_TRACK;
             }
 
-            SensorsDataAPI.sharedInstance(context, url, SensorsDataAPI.DebugMode.DEBUG_OFF);
+            SensorsDataAPI.sharedInstance(context, url, debugMode);
             SensorsDataAPI.sharedInstance(context).enableLog(debug);
 
             // Only app start and app end are auto-tracked.

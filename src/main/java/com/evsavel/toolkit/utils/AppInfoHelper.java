@@ -458,7 +458,7 @@ public class AppInfoHelper
         public static String[] getSupported32BitAbis()
         {
             // Null below API 21, so callers must check before reading the array.
-            if (ApiLevelHelper.isLollipopOrLater())
+            if (ApiLevelHelper.isAtLeastLollipop())
             {
                 return Build.SUPPORTED_32_BIT_ABIS;
             }
@@ -474,7 +474,7 @@ public class AppInfoHelper
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public static String[] getSupported64BitAbis()
         {
-            if (ApiLevelHelper.isLollipopOrLater())
+            if (ApiLevelHelper.isAtLeastLollipop())
             {
                 return Build.SUPPORTED_64_BIT_ABIS;
             }

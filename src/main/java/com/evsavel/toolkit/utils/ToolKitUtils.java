@@ -29,7 +29,7 @@ public class ToolKitUtils
         StorageHelper.getInstance(application, Context.MODE_PRIVATE);
 
         // 2、初始化 api host url
-        ApiHostManager.initApiHost(configs.releaseMode, configs.releaseUrl, configs.testUrl);
+        ApiHostManager.initApiHost(configs.releaseMode, configs.testUrl, configs.releaseUrl);
 
         // 3、初始化 channel
         channel = AppInfoHelper.getChannelFromApk(application, configs.channelMetaKey);

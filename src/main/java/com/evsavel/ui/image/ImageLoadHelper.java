@@ -53,11 +53,11 @@ public class ImageLoadHelper {
          // Circle crop wins over corner radius; the radius is in pixels and applies only when
          // positive.
          if (isCircleCrop) {
-            requestOptions.b(new CircleCrop());
+            requestOptions.transform(new CircleCrop());
          } else if (cornerRadiusPx > 0) {
-            requestOptions.b(new RoundedCorners(cornerRadiusPx));
+            requestOptions.transform(new RoundedCorners(cornerRadiusPx));
          }
-         Glide.c(context).b(Integer.valueOf(resouceId)).a(requestOptions).a(imageView);
+         Glide.with(context).load(Integer.valueOf(resouceId)).apply(requestOptions).into(imageView);
       } catch (Throwable e) {
          e.printStackTrace();
       }
@@ -76,30 +76,31 @@ public class ImageLoadHelper {
 
       RequestOptions requestOptions = new RequestOptions();
       try {
-         ImageRequestOptions.isValidResource(options.getPlaceholder());
+         if (ImageRequestOptions.isValidResource(options.getPlaceholder()))
+            requestOptions.placeholder(options.getPlaceholder());
 
          // A size is applied only when both width and height are nonzero.
          if (options.getWidth() != 0 && options.getHeight() != 0)
-            requestOptions.b(options.getWidth(), options.getHeight());
+            requestOptions.override(options.getWidth(), options.getHeight());
 
          if (options.isSkipMemoryCache())
-            requestOptions.e(true);
+            requestOptions.skipMemoryCache(true);
 
          if (options.isNoDiskCache())
-            requestOptions.b(DiskCacheStrategy.b);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
 
          // Circle crop takes precedence; the corner radius is used only when it is positive.
          if (options.isCircleCrop())
-            requestOptions.b(new CircleCrop());
+            requestOptions.transform(new CircleCrop());
          else if (options.getCornerRadius() > 0) {
-            requestOptions.b(new RoundedCorners(options.getCornerRadius()));
+            requestOptions.transform(new RoundedCorners(options.getCornerRadius()));
          }
 
-         Glide.c(context).b(options.getUrl())
-                 .a(requestOptions)
-                 .a(DrawableTransitionOptions.a())
-                 .a(options.getListener())
-                 .a(imageView);
+         Glide.with(context).load(options.getUrl())
+                 .apply(requestOptions)
+                 .transition(DrawableTransitionOptions.withCrossFade())
+                 .listener(options.getListener())
+                 .into(imageView);
       } catch (Throwable e) {
          e.printStackTrace();
       }

@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.evsavel.ui.utils.ReadableMapUtils;
+import com.evsavel.social.utils.ReadableMapUtils;
 
 import javax.annotation.Nullable;
 
@@ -36,7 +36,7 @@ public class ReactImageManager extends SimpleViewManager<ImageViewPlus> {
     @ReactProp(name = "source")
     public void setSource(ImageViewPlus imageView, @Nullable ReadableMap source) {
         // Only the uri key of source is read; other fields are ignored.
-        String sourceUri = ReadableMapUtils.getString(source, "uri");
+        String sourceUri = ReadableMapUtils.safeGetString(source, "uri");
         imageView.setSource(sourceUri);
     }
 

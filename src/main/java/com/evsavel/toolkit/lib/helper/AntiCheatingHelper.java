@@ -70,9 +70,9 @@ public class AntiCheatingHelper {
                         public void call(Subscriber<? super JSONObject> subscriber) {
                             JSONObject ret = new JSONObject();
                             try {
-                                ret.put(DEVICE_ID_KEY, AppInfoHelper.getDeviceId(activity));
+                                ret.put(DEVICE_ID_KEY, AppInfoHelper.getDeviceId2(activity));
                                 ret.put(RESOLUTION_KEY, getResolution(activity));
-                                ret.put(PHONE_TYPE_KEY, AppInfoHelper.getPhoneModel());
+                                ret.put(PHONE_TYPE_KEY, AppInfoHelper.getModel());
                                 ret.put(PHONE_OS_KEY, "android:" + AppInfoHelper.getOsVersion());
                                 ret.put(OPEN_TIME_KEY, getOpenDuration());
                                 ret.put(POWER_KEY, getBatteryLevel(activity));
@@ -83,7 +83,7 @@ public class AntiCheatingHelper {
                                     gyroJson.put(key, gyro.get(key));
                                 }
                                 ret.put(GYRO_KEY, gyroJson.toString());
-                                ret.put(IMEI_KEY, AppInfoHelper.getDeviceId(activity));
+                                ret.put(IMEI_KEY, AppInfoHelper.getDeviceId2(activity));
                                 ret.put(MUSIC_HASH_KEY, getMusicHash(activity));
                                 JSONArray jsonArray = new JSONArray();
                                 List<String> apps = getInstalledAppNames(activity);
@@ -95,8 +95,8 @@ public class AntiCheatingHelper {
                                 }
                                 ret.put(APP_KEY, jsonArray.toString());
                                 ret.put(MEMORY_TOTAL_KEY, AppInfoHelper.getTotalMemory(activity));
-                                ret.put(MEMORY_AVAILABLE_KEY, AppInfoHelper.getAvailableMemory(activity));
-                                ret.put(IP_KEY, AppInfoHelper.getIpAddress());
+                                ret.put(MEMORY_AVAILABLE_KEY, AppInfoHelper.getAvailMemory(activity));
+                                ret.put(IP_KEY, AppInfoHelper.getIpv4Address());
                                 ret.put(ROOT_KEY, isRooted());
                                 ret.put(TIME_STAMP_KEY, getTimeStamp());
                                 subscriber.onNext(ret);

@@ -78,7 +78,7 @@ public class AppInfoHelper {
     public static class CpuInfo {
         public static String[] getSupported32BitAbis() {
             // Returns null below Lollipop, so supports64Bit() is false there.
-            if (!ApiLevelHelper.isLollipopOrAbove()) {
+            if (!ApiLevelHelper.isAtLeastLollipop()) {
                 return null;
             } else {
                 return Build.SUPPORTED_32_BIT_ABIS;
@@ -86,7 +86,7 @@ public class AppInfoHelper {
         }
 
         public static String[] getSupported64BitAbis() {
-            if (!ApiLevelHelper.isLollipopOrAbove()) {
+            if (!ApiLevelHelper.isAtLeastLollipop()) {
                 return null;
             } else {
                 return Build.SUPPORTED_64_BIT_ABIS;
@@ -451,6 +451,13 @@ public class AppInfoHelper {
 
     public static long getElapsedRealtime() {
         return SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * Wall-clock milliseconds when this process started.
+     */
+    public static long getAppStartTime() {
+        return System.currentTimeMillis() - (SystemClock.elapsedRealtime() - android.os.Process.getStartElapsedRealtime());
     }
 
     /**

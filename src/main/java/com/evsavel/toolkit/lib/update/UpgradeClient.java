@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.evsavel.toolkit.lib.helper.AppInfoHelper;
 import com.evsavel.toolkit.lib.util.ToastUtils;
 import com.evsavel.toolkit.lib.util.VersionUtils;
 
@@ -135,7 +136,7 @@ public class UpgradeClient {
         protected String versionName = "1.0.0";
 
         public Builder activity(Activity activity) {
-            this.versionName = VersionUtils.getVersionName(activity);
+            this.versionName = AppInfoHelper.getVersionName(activity);
 
             this.context = activity;
             return this;

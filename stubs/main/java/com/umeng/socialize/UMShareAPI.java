@@ -1,0 +1,34 @@
+/*
+ * Stand-in for UMeng share's UMShareAPI (the UMeng share SDK is not served by any registry):
+ * asks the package manager whether a platform's app is installed.
+ */
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class UMShareAPI {
+
+    private final Context context;
+
+    private UMShareAPI(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static UMShareAPI get(Context context) {
+        return new UMShareAPI(context);
+    }
+
+    public boolean isInstall(Activity activity, SHARE_MEDIA media) {
+        PackageManager pm = (activity != null ? activity : context).getPackageManager();
+        try {
+            pm.getPackageInfo(media.getPackageName(), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

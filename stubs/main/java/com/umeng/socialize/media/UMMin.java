@@ -1,0 +1,25 @@
+/*
+ * Stand-in for UMeng share's UMMin (the UMeng share SDK is not served by any registry): a
+ * mini program, with its user name and page path beside the fallback web page url.
+ */
+package com.umeng.socialize.media;
+
+public class UMMin extends BaseMediaObject {
+
+    protected String userName;
+    protected String path;
+
+    public UMMin(String url) {
+        super(url);
+    }
+
+    /** Sets the mini program's user name. */
+    public void c(String userName) {
+        this.userName = userName;
+    }
+
+    /** Sets the mini program's page path. */
+    public void d(String path) {
+        this.path = path;
+    }
+}

@@ -85,6 +85,7 @@ public class ExampleHost {
             }
         }
         settle();
+        report(0);
 
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")), StandardCharsets.UTF_8)) {
             line = line.trim();

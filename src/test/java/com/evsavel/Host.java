@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.evsavel.host.ReactHost;
 import com.evsavel.toolkit.RNToolkitPackage;
+import com.evsavel.toolkit.storage.StorageHelper;
 import com.evsavel.ui.UIReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
@@ -14,7 +15,14 @@ import com.facebook.react.uimanager.ViewManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +40,9 @@ public class Host {
 
     public Host() {
         ReactHost.jsCalls.clear();
+        // The storage singleton outlives a test's application: start each test on its own.
+        ReflectionHelpers.setStaticField(StorageHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(StorageHelper.class, "prefs", null);
         modules.addAll(new RNToolkitPackage().createNativeModules(context));
         modules.addAll(new UIReactPackage().createNativeModules(context));
         viewManagers.addAll(new RNToolkitPackage().createViewManagers(context));
@@ -51,6 +62,34 @@ public class Host {
             }
         }
         throw new AssertionError("no module " + name);
+    }
+
+    /** Runs the main looper until the condition holds, giving other threads up to 10 s. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A server on this machine, answering every path with the handler. */
+    public static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    public static String url(HttpServer server, String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    public static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     /** A promise that keeps what it was resolved or rejected with. */

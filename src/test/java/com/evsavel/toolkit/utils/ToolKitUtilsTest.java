@@ -18,6 +18,7 @@ import com.evsavel.Host;
 import com.evsavel.toolkit.api.RNApiHostManager;
 import com.evsavel.toolkit.lib.service.RestartAppService;
 import com.evsavel.toolkit.storage.StorageHelper;
+import com.evsavel.toolkit.traceevent.ChannelFromManager;
 import com.evsavel.toolkit.traceevent.RNEventTraceModule;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.sun.net.httpserver.HttpServer;
@@ -121,6 +122,7 @@ public class ToolKitUtilsTest {
             shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
             init(true, Host.url(server, "/sa?project=default"));
+            ChannelFromManager.parseLaunchUri(null);
 
             RNEventTraceModule module = host.module("RNEventTraceModule");
             assertTrue(module.getConstants().containsKey("bideviceid"));

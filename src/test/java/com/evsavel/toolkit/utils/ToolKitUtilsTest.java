@@ -111,7 +111,7 @@ public class ToolKitUtilsTest {
             for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
                 body.write(buffer, 0, n);
             }
-            posts.add(body.toString("UTF-8"));
+            posts.add(exchange.getRequestURI().getPath() + " " + body.toString("UTF-8"));
             Host.reply(exchange, 200, new byte[0]);
         });
         try {
@@ -129,9 +129,12 @@ public class ToolKitUtilsTest {
             module.triggerTraceEvent("AppClick", JavaOnlyMap.of("page", "home"));
 
             JSONObject properties = null;
-            for (String post; properties == null && (post = posts.poll(10, TimeUnit.SECONDS)) != null; ) {
+            String post = null;
+            while (properties == null && (post = posts.poll(10, TimeUnit.SECONDS)) != null) {
                 properties = find(post, "AppClick");
             }
+            // Debug builds send to the SDK's checking endpoint.
+            assertTrue(post.startsWith("/debug "));
             assertEquals("home", properties.getString("page"));
             assertEquals("xtapp-android", properties.getString("channel"));
             assertEquals("official", properties.getString("install_channel"));

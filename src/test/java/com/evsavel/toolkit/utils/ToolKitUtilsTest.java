@@ -36,15 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolKitUtilsTest {
@@ -83,12 +79,7 @@ public class ToolKitUtilsTest {
 
     @Test
     public void initReadsTheChannelFromTheApkAndRegistersPush() throws Exception {
-        File apk = new File(host.application.getCacheDir(), "app.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("META-INF/topitchannel_huawei"));
-            zip.closeEntry();
-        }
-        host.application.getApplicationInfo().sourceDir = apk.getPath();
+        host.apkWith("META-INF/topitchannel_huawei");
         init(true, null);
 
         assertEquals("huawei", ToolKitUtils.getChannel());
@@ -97,7 +88,7 @@ public class ToolKitUtilsTest {
         String token = host.application.getSharedPreferences("XGPush", 0).getString("token", null);
         assertEquals("信鸽注册成功，设备token为：" + token, ShadowToast.getTextOfLatestToast());
 
-        host.application.getApplicationInfo().sourceDir = new File(apk.getParent(), "missing.apk").getPath();
+        host.apkWith(null);
         init(true, null);
         assertEquals("official", ToolKitUtils.getChannel());
     }

@@ -21,13 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -36,15 +33,10 @@ public class HelpersTest {
 
     @Test
     public void appInfoReadsChannelBatteryAndChecksum() throws Exception {
-        File apk = new File(host.application.getCacheDir(), "app.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("META-INF/topitchannel_store_2"));
-            zip.closeEntry();
-        }
-        host.application.getApplicationInfo().sourceDir = apk.getPath();
+        host.apkWith("META-INF/topitchannel_store_2");
         assertEquals("store_2", AppInfoHelper.getApkChannel(host.application, "official"));
         assertEquals("store_2", com.evsavel.toolkit.utils.AppInfoHelper.getChannelFromApk(host.application, "official"));
-        host.application.getApplicationInfo().sourceDir = apk.getPath() + ".missing";
+        host.apkWith(null);
         assertEquals("official", AppInfoHelper.getApkChannel(host.application, "official"));
 
         assertEquals(-1f, AppInfoHelper.getBatteryPercent(host.application), 0f);

@@ -101,10 +101,12 @@ public class ExampleHost {
                 } else {
                     call(line);
                 }
-            } catch (InvocationTargetException e) {
-                print("  thrown " + e.getCause());
-            } catch (RuntimeException | LinkageError e) {
-                print("  thrown " + e);
+            } catch (InvocationTargetException | RuntimeException | LinkageError e) {
+                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                print("  thrown " + cause);
             }
             settle();
             report(before);

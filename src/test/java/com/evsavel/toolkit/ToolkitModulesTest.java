@@ -15,6 +15,7 @@ import com.evsavel.toolkit.codepush.CodePushModule;
 import com.evsavel.toolkit.permission.PermissionModule;
 import com.evsavel.toolkit.storage.RNStorageModule;
 import com.evsavel.toolkit.utils.ToolKitUtils;
+import com.facebook.react.bridge.Promise;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,35 +23,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.function.BiConsumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolkitModulesTest {
 
     private final Host host = new Host();
 
-    private Object read(String method, String key) throws Exception {
+    private static Object read(BiConsumer<String, Promise> method, String key) {
         Host.Result result = new Host.Result();
-        RNStorageModule.class.getMethod(method, String.class, com.facebook.react.bridge.Promise.class)
-                .invoke(host.module("RNStorageModule"), key, result.promise);
+        method.accept(key, result.promise);
         return result.value;
     }
 
     @Test
-    public void storageRoundTripsEachTypeAndDefaultsMissingKeys() throws Exception {
+    public void storageRoundTripsEachTypeAndDefaultsMissingKeys() {
         RNStorageModule.setStringForKey("hello", "s");
         RNStorageModule.setLongForKey(42L, "l");
         RNStorageModule.setDoubleForKey(3.5f, "d");
         RNStorageModule.setBoolForKey(true, "b");
-        assertEquals("hello", read("stringForKey", "s"));
-        assertEquals(42L, read("longForKey", "l"));
-        assertEquals(3.5f, read("doubleForKey", "d"));
-        assertEquals(true, read("boolForKey", "b"));
+        assertEquals("hello", read(RNStorageModule::stringForKey, "s"));
+        assertEquals(42L, read(RNStorageModule::longForKey, "l"));
+        assertEquals(3.5f, read(RNStorageModule::doubleForKey, "d"));
+        assertEquals(true, read(RNStorageModule::boolForKey, "b"));
 
         RNStorageModule.removeItemForKey("s");
-        assertEquals("", read("stringForKey", "s"));
-        assertEquals(0L, read("longForKey", "missing"));
-        assertEquals(0f, read("doubleForKey", "missing"));
-        assertEquals(false, read("boolForKey", "missing"));
+        assertEquals("", read(RNStorageModule::stringForKey, "s"));
+        assertEquals(0L, read(RNStorageModule::longForKey, "missing"));
+        assertEquals(0f, read(RNStorageModule::doubleForKey, "missing"));
+        assertEquals(false, read(RNStorageModule::boolForKey, "missing"));
     }
 
     @Test

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -97,12 +99,7 @@ public class ToolKitUtilsTest {
     public void triggerTraceEventPostsTheEventWithCommonProperties() throws Exception {
         final LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
         HttpServer server = Host.serve(exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            posts.add(exchange.getRequestURI().getPath() + " " + body.toString("UTF-8"));
+            posts.add(exchange.getRequestURI().getPath() + " " + readAll(exchange.getRequestBody()));
             Host.reply(exchange, 200, new byte[0]);
         });
         try {
@@ -141,19 +138,23 @@ public class ToolKitUtilsTest {
             return null;
         }
         String data = URLDecoder.decode(post.substring(post.indexOf("data_list=") + 10).split("&")[0], "UTF-8");
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)));
-        ByteArrayOutputStream json = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            json.write(buffer, 0, n);
-        }
-        JSONArray events = new JSONArray(json.toString("UTF-8"));
+        String json = readAll(new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT))));
+        JSONArray events = new JSONArray(json);
         for (int i = 0; i < events.length(); i++) {
             if (event.equals(events.getJSONObject(i).optString("event"))) {
                 return events.getJSONObject(i).getJSONObject("properties");
             }
         }
         return null;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
     }
 
     @Test

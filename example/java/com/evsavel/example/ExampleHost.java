@@ -2,10 +2,16 @@ package com.evsavel.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,11 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +60,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +82,7 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
+        install();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         context = ReactHost.createContext(RuntimeEnvironment.getApplication(), activity);
         modules.addAll(new RNToolkitPackage().createNativeModules(context));
@@ -111,6 +122,18 @@ public class ExampleHost {
             settle();
             report(before);
         }
+    }
+
+    /** What an install and the device give the app: the manifest's normal permissions, a Wi-Fi network. */
+    private static void install() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE);
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
     }
 
     private void call(String line) throws Exception {
@@ -250,7 +273,7 @@ public class ExampleHost {
         }
     }
 
-    private void report(int before) {
+    private void report(int before) throws Exception {
         synchronized (ReactHost.jsCalls) {
             for (ReactHost.JsCall call : ReactHost.jsCalls.subList(before, ReactHost.jsCalls.size())) {
                 print("  event " + call);
@@ -283,7 +306,41 @@ public class ExampleHost {
         }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             print("  started service " + intent + " extras=" + intent.getExtras());
+            runService(intent);
         }
+    }
+
+    /** Runs a started service as Android does, then prints the activity it started and the files it saved. */
+    private void runService(Intent intent) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        File downloads = new File(application.getFilesDir(), "download");
+        Map<String, String> before = files(downloads);
+        @SuppressWarnings("unchecked")
+        ServiceController<? extends Service> controller = Robolectric.buildService(
+                (Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent);
+        controller.create().startCommand(0, 1);
+        for (int i = 0; i < 600 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.destroy();
+        Intent started = shadowOf(application).getNextStartedActivity();
+        print(started == null ? "  no installer opened" : "  started activity " + started + " uri=" + started.getData());
+        for (Map.Entry<String, String> file : files(downloads).entrySet()) {
+            if (!file.getValue().equals(before.get(file.getKey()))) {
+                print("  saved file " + file.getKey() + " (" + new File(downloads, file.getKey()).length() + " bytes)");
+            }
+        }
+    }
+
+    /** Each file's name, with its time and size to tell a new download apart. */
+    private static Map<String, String> files(File dir) {
+        Map<String, String> files = new HashMap<>();
+        File[] list = dir.listFiles();
+        for (File file : list == null ? new File[0] : list) {
+            files.put(file.getName(), file.lastModified() + " " + file.length());
+        }
+        return files;
     }
 
     private static void print(String text) {

@@ -115,8 +115,12 @@ public class Host {
 
     /** A promise that keeps what it was resolved or rejected with. */
     public static class Result {
+        public boolean resolved;
         public Object value;
         public Object error;
-        public final Promise promise = new PromiseImpl(args -> value = args[0], args -> error = args);
+        public final Promise promise = new PromiseImpl(args -> {
+            resolved = true;
+            value = args[0];
+        }, args -> error = args);
     }
 }

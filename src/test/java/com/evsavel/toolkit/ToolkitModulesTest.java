@@ -75,9 +75,15 @@ public class ToolkitModulesTest {
         ToolKitUtils.initBugly(host.application, true, 231, "2.3", "example-bugly-id");
         ShadowLog.clear();
         module.reportRNError("TypeError", "");
-        assertTrue(ShadowLog.getLogsForTag("CrashReport").isEmpty());
+        assertFalse(reportPosted());
         module.reportRNError("TypeError", "undefined is not an object");
-        assertTrue(ShadowLog.getLogsForTag("CrashReport").get(0).msg.startsWith("[AsyncTaskHandler] Post a normal task"));
+        assertTrue(reportPosted());
+    }
+
+    /** Bugly's own start-up logs under the same tag from its threads, so look for the post among them. */
+    private static boolean reportPosted() {
+        return ShadowLog.getLogsForTag("CrashReport").stream()
+                .anyMatch(log -> log.msg.startsWith("[AsyncTaskHandler] Post a normal task"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evsavel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.evsavel.ui.image.ReactImageManager;
 import com.facebook.react.bridge.JSApplicationIllegalArgumentException;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -36,38 +38,53 @@ public class UiTest {
 
     private final Host host = new Host();
 
-    private Dialog loadingDialog(String text) {
-        RectDialogModule module = host.module("RectDialogModule");
-        module.showLoadingDialog(text, new Host.Result().promise);
-        return ShadowDialog.getLatestDialog();
+    /** Calls the method as the bridge does, from the native modules thread, and awaits its promise. */
+    private static void callFromJs(java.util.function.Consumer<Promise> method) throws InterruptedException {
+        Host.Result result = new Host.Result();
+        Thread nativeModules = new Thread(() -> method.accept(result.promise));
+        nativeModules.start();
+        nativeModules.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.resolved);
     }
 
     @Test
-    public void loadingDialogShowsItsTextUntilDismissed() {
+    public void loadingDialogShowsItsTextUntilDismissed() throws Exception {
         RectDialogModule module = host.module("RectDialogModule");
-        Dialog dialog = loadingDialog("正在支付");
+        callFromJs(promise -> module.showLoadingDialog("正在支付", promise));
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("正在支付", ((TextView) dialog.findViewById(R.id.tv_loding)).getText().toString());
-        module.dismissLoadingDialog(new Host.Result().promise);
+        callFromJs(module::dismissLoadingDialog);
         assertFalse(dialog.isShowing());
 
-        Dialog plain = loadingDialog("");
+        callFromJs(promise -> module.showLoadingDialog("", promise));
+        Dialog plain = ShadowDialog.getLatestDialog();
         assertEquals(host.application.getString(R.string.evsavel_loading),
                 ((TextView) plain.findViewById(R.id.tv_loding)).getText().toString());
-        module.dismissLoadingDialog(new Host.Result().promise);
+        callFromJs(module::dismissLoadingDialog);
         assertFalse(plain.isShowing());
     }
 
     @Test
-    public void rnDialogShowsFullScreenUntilDismissed() {
+    public void rnDialogShowsFullScreenUntilDismissed() throws Exception {
         RectDialogModule module = host.module("RectDialogModule");
-        module.showRnDialog("PopupScreen", JavaOnlyMap.of("id", 7), new Host.Result().promise);
-        shadowOf(Looper.getMainLooper()).idle();
+        callFromJs(promise -> module.showRnDialog("PopupScreen", JavaOnlyMap.of("id", 7), promise));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(host.activity.getWindowManager().getDefaultDisplay().getWidth(), dialog.getWindow().getAttributes().width);
-        module.dismissRnDialog(new Host.Result().promise);
+        callFromJs(module::dismissRnDialog);
         assertFalse(dialog.isShowing());
+
+        // A back press closes it too, and nothing keeps the dialog and its activity.
+        callFromJs(promise -> module.showRnDialog("PopupScreen", null, promise));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getStaticField(RectDialogModule.class, "mRnDia"));
+
+        Host.Result noActivity = new Host.Result();
+        new RectDialogModule(ReactHost.createContext(host.application, null)).showRnDialog("PopupScreen", null, noActivity.promise);
+        assertNotNull(noActivity.error);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,5 @@
 package com.evsavel.toolkit.download;
 
-import android.app.Activity;
-
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -23,11 +21,10 @@ public class RNDownloadModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void download(String appUrl) {
         try {
-            Activity activity = mContext.getCurrentActivity();
             Config config = new Config()
                     .smallIcon(R.mipmap.ic_launcher)
-                    .startDownloadMsg(activity.getString(R.string.hint_new_version_downloading))
-                    .downloadingMsg(activity.getString(R.string.hint_new_version_downloading));
+                    .startDownloadMsg(mContext.getString(R.string.hint_new_version_downloading))
+                    .downloadingMsg(mContext.getString(R.string.hint_new_version_downloading));
 
             FileDownloadService.Config serviceConfig = new FileDownloadService.Config().smallIcon(config.getSmallIcon())
                     .downloadingMessage(config.getDownloadingMsg());

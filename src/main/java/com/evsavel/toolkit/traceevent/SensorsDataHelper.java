@@ -60,6 +60,7 @@ public class SensorsDataHelper {
 
             trackInstall(context);
         } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,6 +3,7 @@ package com.evsavel.ui.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
@@ -26,6 +27,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.evsavel.ui.R;
 
 import java.io.Serializable;
@@ -46,7 +48,7 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
     private static Dialog sLoadingDialog;
 
     /**
-     * The reference is cleared only when a showing dialog is dismissed.
+     * The reference is also cleared when the dialog closes by a back press or an outside touch.
      */
     public static void dismissRnDialog(){
         if (mRnDia != null && mRnDia.isShowing()) {
@@ -58,10 +60,11 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void dismissRnDialog(Promise promise) {
        dismissRnDialog();
+       promise.resolve(null);
     }
 
     @ReactMethod
-    public void showRnDialog(final String componentName, final ReadableMap payload, Promise promise) {
+    public void showRnDialog(final String componentName, final ReadableMap payload, final Promise promise) {
         // Only one component dialog exists at a time, so any earlier one is closed before a new
         // one is built.
         dismissRnDialog();
@@ -69,6 +72,7 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
         final Activity activity = getCurrentActivity();
         // Without a current activity there is no window to attach to, so nothing is shown.
         if (activity == null) {
+            promise.reject("Error", "No current activity");
             return;
         }
         // Views and the dialog are built on the main thread, because React methods are called on
@@ -77,10 +81,10 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 final LinearLayout layout = new LinearLayout(getReactApplicationContext());
+                final ReactRootView reactRootView = new ReactRootView(getReactApplicationContext());
                 // A failure while starting the React root is only printed; the dialog below is
                 // still shown with whatever the layout holds.
                 try{
-                    ReactRootView reactRootView = new ReactRootView(getReactApplicationContext());
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
                             (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.CENTER;
@@ -113,6 +117,16 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
                 // Back press and a touch outside both close the dialog.
                 mRnDia.setCancelable(true);
                 mRnDia.setCanceledOnTouchOutside(true);
+                // However it closes, the React root is unmounted and the dialog let go.
+                mRnDia.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        reactRootView.unmountReactApplication();
+                        if (mRnDia == dialog) {
+                            mRnDia = null;
+                        }
+                    }
+                });
                 mRnDia.setContentView(layout,
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
@@ -129,6 +143,7 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
                 window.setGravity(Gravity.CENTER); // 此处可以设置dialog显示的位置
                 window.setWindowAnimations(0); //设置窗口弹出动画
                 mRnDia.show();
+                promise.resolve(null);
             }
         });
     }
@@ -211,34 +226,48 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void showLoadingDialog(String content, Promise promise) {
-        try {
-            // Show is skipped when building failed and returned null.
-            sLoadingDialog = RectDialogModule.getLoadingDialogInstance(getCurrentActivity(), content,  false, promise);
-            if (sLoadingDialog != null){
-                sLoadingDialog.show();
+    public void showLoadingDialog(final String content, final Promise promise) {
+        // The dialog is built and shown on the main thread, after any earlier show or dismiss.
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Show is skipped when building failed and returned null.
+                    sLoadingDialog = RectDialogModule.getLoadingDialogInstance(getCurrentActivity(), content,  false, promise);
+                    if (sLoadingDialog != null){
+                        sLoadingDialog.show();
+                        promise.resolve(null);
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    promise.reject(e);
+                }
             }
-        }catch (Exception e){
-            e.printStackTrace();
-            promise.reject(e);
-        }
+        });
     }
 
     @ReactMethod
-    public void dismissLoadingDialog(Promise promise) {
-        try {
-            synchronized (Dialog.class){
-                if (sLoadingDialog != null) {
-                    // Dismisses without an isShowing check and clears the shared reference, so the
-                    // next show builds a new dialog.
-                    sLoadingDialog.dismiss();
-                    sLoadingDialog = null;
+    public void dismissLoadingDialog(final Promise promise) {
+        // On the main thread too, so that it follows a show that is still on its way.
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    synchronized (Dialog.class){
+                        if (sLoadingDialog != null) {
+                            // Dismisses without an isShowing check and clears the shared reference,
+                            // so the next show builds a new dialog.
+                            sLoadingDialog.dismiss();
+                            sLoadingDialog = null;
+                        }
+                    }
+                    promise.resolve(null);
+                }catch (Exception e){
+                    e.printStackTrace();
+                    promise.reject(e);
                 }
             }
-        }catch (Exception e){
-            e.printStackTrace();
-            promise.reject(e);
-        }
+        });
     }
 
     @Override

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -102,6 +103,7 @@ public class AntiCheatingHelper {
                                 subscriber.onNext(ret);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                subscriber.onError(e);
                             }
                         }
                     })
@@ -201,7 +203,7 @@ public class AntiCheatingHelper {
                 filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 if (filePath.startsWith(sdcardPath + "/DCIM/100MEDIA")
                         || filePath.startsWith(sdcardPath + "/DCIM/Camera/")
-                        || filePath.startsWith(sdcardPath + "DCIM/100Andro")) {
+                        || filePath.startsWith(sdcardPath + "/DCIM/100Andro")) {
                         break;
                     } else {
                     // skip files outside the camera folders
@@ -216,7 +218,7 @@ public class AntiCheatingHelper {
                 byte[] img_buffer = new byte[fileInputStream.available()];
                 fileInputStream.read(img_buffer);
                 fileInputStream.close();
-                int hashcode = img_buffer.hashCode();
+                int hashcode = Arrays.hashCode(img_buffer);
                 return hashcode;
             } else return 0;
         } catch (Exception ex) {
@@ -271,8 +273,8 @@ public class AntiCheatingHelper {
                         break;
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
@@ -280,7 +282,7 @@ public class AntiCheatingHelper {
                 byte[] musicBuffer = new byte[fileInputStream.available()];
                 fileInputStream.read(musicBuffer);
                 fileInputStream.close();
-                int musicHashcode = musicBuffer.hashCode();
+                int musicHashcode = Arrays.hashCode(musicBuffer);
                 return musicHashcode;
             } else return 0;
 
@@ -310,6 +312,8 @@ public class AntiCheatingHelper {
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sm
                 .getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        // A phone without a gyroscope reports an empty map.
+        if (sensor == null) return sensorInfoMap;
         sensorInfoMap.put("name", sensor.getName());
         sensorInfoMap.put("maximumRange", "" + sensor.getMaximumRange());
         sensorInfoMap.put("power", "" + sensor.getPower());

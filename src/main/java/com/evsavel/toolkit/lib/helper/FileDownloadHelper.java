@@ -111,6 +111,8 @@ public class FileDownloadHelper {
             callback.onStart(req);
             Response response = okHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
+                callback.onFailure(new Exception("download failed! code = " + response.code()));
                 return;
             }
 

@@ -7,7 +7,7 @@ public class RandomHelper {
      * Returns exactly len digit characters; a len of zero or less gives "".
      */
     public static String randomDigits(int len) {
-        int m = 9;
+        int m = 10;
 
         String result = "";
         Random rm = new Random();

@@ -51,7 +51,7 @@ public class ProgressRequestBody extends RequestBody {
                 total += read;
                 sink.flush();
                 // contentLength() rereads the file length on every call.
-                listener.onProgress(total, contentLength(), read == -1);
+                listener.onProgress(total, contentLength(), total == contentLength());
             }
         } finally {
             // Closes the file source even if writing fails. The sink is left open for OkHttp.

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import com.evsavel.Host;
@@ -18,12 +25,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +68,7 @@ public class HelpersTest {
         assertEquals(0xFF112233, StringToNumHelper.parseColor("#112233"));
         assertEquals(0, StringToNumHelper.parseColor("blue-ish"));
         assertTrue(RandomHelper.randomDigits(6).matches("\\d{6}"));
+        assertTrue(RandomHelper.randomDigits(1000).contains("9"));
 
         shadowOf(host.application).checkActivities(true);
         assertFalse(SchemeJumpHelper.dispatchNonNetworkScheme(host.activity, "unknownapp://open"));
@@ -68,7 +78,7 @@ public class HelpersTest {
     /** Keeps the last report time and the reports. */
     static class Reports implements AntiCheatingHelper.TimeIntervalController, AntiCheatingHelper.AntiCheatingDataListener {
         final List<JSONObject> reports = new ArrayList<>();
-        long last;
+        volatile long last;
 
         public long getLastReportTime() {
             return last;
@@ -83,16 +93,67 @@ public class HelpersTest {
         }
     }
 
+    /** The phone's media store, holding one camera photo and one song. */
+    static class Media extends ContentProvider {
+        final File photo;
+        final File song;
+
+        Media(File photo, File song) {
+            this.photo = photo;
+            this.song = song;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{(uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? photo : song).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
     @Test
     public void antiCheatingReportsAtMostOnceADayUnlessForced() throws Exception {
         Reports reports = new Reports();
-        // The report reads the phone's gyroscope.
-        shadowOf((SensorManager) host.application.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         shadowOf(host.application).grantPermissions("android.permission.READ_PHONE_STATE");
         shadowOf((TelephonyManager) host.application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Media(
+                write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg"), "photo"),
+                write(new File(host.application.getFilesDir(), "song.mp3"), "song")));
+        // This phone has no gyroscope.
         AntiCheatingHelper.report(host.activity, false, reports, reports);
-        Host.await(() -> reports.reports.size() == 1);
+        // The report time is kept just after the report is handed on.
+        Host.await(() -> reports.reports.size() == 1 && reports.last != 0);
         JSONObject report = reports.reports.get(0);
         for (String key : new String[]{"device_id", "phone_resolution", "phone_type", "phone_os", "opentime", "power",
                 "gyro", "imei", "app", "memory_total", "memory_avl", "ip", "root", "time_stamp"}) {
@@ -100,12 +161,19 @@ public class HelpersTest {
         }
         assertTrue(report.getString("phone_os").startsWith("android:"));
         assertEquals("860000000000001", report.getString("imei"));
+        assertEquals("{}", report.getString("gyro"));
+        // The photo and the song are known by their bytes.
+        assertEquals(Arrays.hashCode("photo".getBytes(StandardCharsets.UTF_8)), report.getInt("photo_hash"));
+        assertEquals(Arrays.hashCode("song".getBytes(StandardCharsets.UTF_8)), report.getInt("music_hash"));
 
         AntiCheatingHelper.report(host.activity, false, reports, reports);
+        shadowOf((SensorManager) host.application.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         AntiCheatingHelper.report(host.activity, true, reports, reports);
         Host.await(() -> reports.reports.size() == 2);
         Thread.sleep(300);
         assertEquals(2, reports.reports.size());
+        assertTrue(reports.reports.get(1).getString("gyro").contains("\"type\":\"4\""));
     }
 
     @Test

@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ConnectException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +25,7 @@ import java.util.List;
 import okhttp3.Cookie;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
+import okio.Buffer;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -116,13 +119,21 @@ public class NetworkTest {
     }
 
     @Test
-    public void progressResponseBodyReportsDoneAtTheEnd() throws Exception {
+    public void progressBodiesReportDoneAtTheEnd() throws Exception {
         final List<String> progress = new ArrayList<>();
-        ResponseBody body = new ProgressResponseBody(ResponseBody.create(MediaType.parse("text/plain"), new byte[5000]),
-                (current, total, done) -> progress.add(current + "/" + total + (done ? " done" : "")));
+        ProgressListener listener = (current, total, done) -> progress.add(current + "/" + total + (done ? " done" : ""));
+        ResponseBody body = new ProgressResponseBody(ResponseBody.create(MediaType.parse("text/plain"), new byte[5000]), listener);
         assertEquals(5000, body.bytes().length);
         assertEquals("5000/5000 done", progress.get(progress.size() - 1));
         assertTrue(progress.size() > 1);
+
+        progress.clear();
+        File upload = File.createTempFile("upload", ".bin");
+        Files.write(upload.toPath(), new byte[5000]);
+        Buffer sent = new Buffer();
+        new ProgressRequestBody(upload, MediaType.parse("application/octet-stream"), listener).writeTo(sent);
+        assertEquals(5000, sent.size());
+        assertEquals("[2048/5000, 4096/5000, 5000/5000 done]", progress.toString());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class UpdateTest {
 
     @Test
     public void fileDownloadHelperWritesTheBodyOrReportsTheMistake() throws Exception {
-        HttpServer server = Host.serve(exchange -> Host.reply(exchange, 200, APK));
+        HttpServer server = Host.serve(exchange -> Host.reply(exchange, exchange.getRequestURI().getPath().equals("/f") ? 200 : 404, APK));
         File dir = new File(host.application.getCacheDir(), "d");
         FileDownloadHelper helper = FileDownloadHelper.getInstance();
         OkHttpClient client = new OkHttpClient();
@@ -108,6 +108,10 @@ public class UpdateTest {
             helper.download(new FileDownloadHelper.Req(Host.url(server, "/f"), dir, "f.bin"), outcome, client);
             assertEquals("[start, success f.bin]", outcome.events.toString());
             assertArrayEquals(APK, Files.readAllBytes(new File(dir, "f.bin").toPath()));
+
+            Outcome missing = new Outcome();
+            helper.download(new FileDownloadHelper.Req(Host.url(server, "/gone"), dir, "gone.bin"), missing, client);
+            assertEquals("[start, failure download failed! code = 404]", missing.events.toString());
         } finally {
             server.stop(0);
         }

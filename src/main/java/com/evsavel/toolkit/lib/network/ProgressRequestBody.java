@@ -51,7 +51,8 @@ public class ProgressRequestBody extends RequestBody {
                 total += read;
                 sink.flush();
                 // contentLength() rereads the file length on every call.
-                listener.onProgress(total, contentLength(), total == contentLength());
+                long length = contentLength();
+                listener.onProgress(total, length, total == length);
             }
         } finally {
             // Closes the file source even if writing fails. The sink is left open for OkHttp.

@@ -29,7 +29,7 @@ public class ApiHostManager {
         ApiHostManager.releaseHostUrl = releaseHostUrl;
         // A host saved under api_base_url wins. The mode-specific URL is used only when nothing is
         // stored.
-        currentApiHost = StorageHelper.getString2(API_BASE_URL_KEY, isReleaseMode ? ApiHostManager.releaseHostUrl : ApiHostManager.debugHostUrl);
+        currentApiHost = StorageHelper.getString(API_BASE_URL_KEY, isReleaseMode ? ApiHostManager.releaseHostUrl : ApiHostManager.debugHostUrl);
         // With nothing stored, the flag follows the mode.
         releaseHostFlag = StorageHelper.getBoolean(IS_RELEASE_HOST_KEY, isReleaseMode);
 

@@ -28,13 +28,13 @@ public class RNStorageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public static void setStringForKey(String value, String key) {
         if(sStorageHelper == null) return;
-        StorageHelper.putString2(key, value);
+        StorageHelper.putString(key, value);
     }
 
     @ReactMethod
     public static void setLongForKey(Long value, String key) {
         if(sStorageHelper == null) return;
-        StorageHelper.putLong2(key, value);
+        StorageHelper.putLong(key, value);
     }
 
     /**
@@ -43,13 +43,13 @@ public class RNStorageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public static void setDoubleForKey(Float value, String key) {
         if(sStorageHelper == null) return;
-        StorageHelper.putFloat2(key, value);
+        StorageHelper.putFloat(key, value);
     }
 
     @ReactMethod
     public static void setBoolForKey(Boolean value, String key) {
         if(sStorageHelper == null) return;
-        StorageHelper.putBoolean2(key, value);
+        StorageHelper.putBoolean(key, value);
     }
 
     /**
@@ -59,7 +59,7 @@ public class RNStorageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public static void stringForKey(String key, Promise promise) {
         if(sStorageHelper == null) return;
-        String value = StorageHelper.getString2(key, "");
+        String value = StorageHelper.getString(key, "");
         promise.resolve(value);
     }
 
@@ -87,6 +87,6 @@ public class RNStorageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public static void removeItemForKey(String key) {
         if(sStorageHelper == null) return;
-        StorageHelper.remove2(key);
+        StorageHelper.remove(key);
     }
 }

@@ -52,7 +52,7 @@ public class StorageHelper {
      * Empty or null keys are ignored. The put methods use commit, so the write reaches disk before
      * returning and blocks the calling thread.
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -62,7 +62,7 @@ public class StorageHelper {
         }
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -71,7 +71,7 @@ public class StorageHelper {
         }
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -80,7 +80,7 @@ public class StorageHelper {
         }
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -89,7 +89,7 @@ public class StorageHelper {
         }
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -98,7 +98,7 @@ public class StorageHelper {
         }
     }
 
-    public static String getString2(String key, String defaultvalue) {
+    public static String getString(String key, String defaultvalue) {
         if (TextUtils.isEmpty(key)) {
             return defaultvalue;
         }
@@ -157,7 +157,7 @@ public class StorageHelper {
      * Unlike the put methods, removal uses apply: memory is updated at once and the disk write
      * happens later.
      */
-    public static void remove2(String key) {
+    public static void remove(String key) {
         if (TextUtils.isEmpty(key)) {
             return;
         }

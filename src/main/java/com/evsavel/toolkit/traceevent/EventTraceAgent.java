@@ -105,7 +105,7 @@ public class EventTraceAgent {
 
             // Returns the object that was sent. On any exception it logs the error and returns
             // null.
-            config.track2(context, eventName, jsonObject);
+            config.track(context, eventName, jsonObject);
             TraceLogger.logInfo(TAG, "onEvent: " + jsonObject.toString());
             return jsonObject;
 
@@ -144,7 +144,7 @@ public class EventTraceAgent {
                 jsonObject.put(USER_ID_KEY, userId);
             }
 
-            jsonObject.put(DEVICE_ID_KEY, Utils.getDeviceId3(context));
+            jsonObject.put(DEVICE_ID_KEY, Utils.getDeviceId(context));
             jsonObject.put(CHANNEL_KEY, config.getChannel(context));
 
             // Config extras are applied last and override common keys with the same name.

@@ -43,12 +43,12 @@ public class EventTraceConfig implements ITraceConfig {
         Map<String, Object> map = new HashMap<>();
 
         // The string user id is sent under the numeric-id key userid_num.
-        String userId = StorageHelper.getString2(StorageHelper.USER_ID_KEY, "");
+        String userId = StorageHelper.getString(StorageHelper.USER_ID_KEY, "");
         if(!TextUtils.isEmpty(userId)){
             map.put(StorageHelper.USER_ID_NUM_KEY, userId);
         }
 
-        MapUtils.putIfNotEmpty(map, BI_DEVICE_ID_KEY, Utils.getDeviceId3(context));
+        MapUtils.putIfNotEmpty(map, BI_DEVICE_ID_KEY, Utils.getDeviceId(context));
 
         MapUtils.putIfNotEmpty(map, INSTALL_CHANNEL_KEY, ToolKitUtils.getChannel());
         return map;
@@ -63,7 +63,7 @@ public class EventTraceConfig implements ITraceConfig {
     }
 
     @Override
-    public void track2(Context context, String eventName, JSONObject jsonObject) {
+    public void track(Context context, String eventName, JSONObject jsonObject) {
         // SDK errors are logged and not passed to the caller.
         try {
             SensorsDataAPI.sharedInstance(context).track(eventName, jsonObject);

@@ -20,6 +20,6 @@ public interface ITraceConfig {
 
     String getUserId(Context context);
 
-    void track2(Context context, String eventName, JSONObject jsonObject);
+    void track(Context context, String eventName, JSONObject jsonObject);
 
 }

@@ -45,7 +45,7 @@ public class RNEventTraceModule extends ReactContextBaseJavaModule {
     public Map<String, Object> getConstants() {
         // Export any constants to be used in your native module
         constants = new HashMap<>();
-        constants.put(BI_DEVICE, Utils.getDeviceId3(sContext));
+        constants.put(BI_DEVICE, Utils.getDeviceId(sContext));
         return constants;
     }
 

@@ -28,7 +28,7 @@ public class SensorsDataHelper {
 
 
     /**
-     * Must run before identify2 or login2, which use the stored context, and before
+     * Must run before identify or login, which use the stored context, and before
      * trackUpdateIfNeeded, which compares against versionCode.
      */
     public static void init(Context context, boolean debug, String url, int versionCode, String versionName) {
@@ -86,7 +86,7 @@ public class SensorsDataHelper {
     private static void trackUpdateIfNeeded(Context context) {
         // Versions are compared as strings: versionCode 42 matches a saved "42". Because the value
         // is saved after reporting, each version reports AppUpdate at most once.
-        String preVersion = StorageHelper.getString2("pre_version_code", "");
+        String preVersion = StorageHelper.getString("pre_version_code", "");
         if (TextUtils.equals(preVersion, String.valueOf(versionCode))) {
             //不需要统计，本次版本已经统计过了
             return;
@@ -105,8 +105,8 @@ public class SensorsDataHelper {
 
         //开始统计 APP 的升级信息
         Map<String, Object> prop = new HashMap<>();
-        MapUtils.putIfNotEmpty(prop, "pre_version", StorageHelper.getString2("pre_version", ""));
-        MapUtils.putIfNotEmpty(prop, "pre_channel", StorageHelper.getString2("pre_channel", ""));
+        MapUtils.putIfNotEmpty(prop, "pre_version", StorageHelper.getString("pre_version", ""));
+        MapUtils.putIfNotEmpty(prop, "pre_channel", StorageHelper.getString("pre_channel", ""));
 
         // $utm_source is always put; if the channel is null, EventTraceAgent.track drops it.
         String newInstallChannel = ToolKitUtils.getChannel();
@@ -115,18 +115,18 @@ public class SensorsDataHelper {
 
 
         //保存本次版本与渠道
-        StorageHelper.putString2("pre_channel", newInstallChannel);
+        StorageHelper.putString("pre_channel", newInstallChannel);
         // Saved after sending, so the next launch reports these as the previous version and
         // channel.
-        StorageHelper.putString2("pre_version", versionName);
-        StorageHelper.putString2("pre_version_code", String.valueOf(versionCode));
+        StorageHelper.putString("pre_version", versionName);
+        StorageHelper.putString("pre_version_code", String.valueOf(versionCode));
     }
 
-    public static void identify2(String userId) {
+    public static void identify(String userId) {
         SensorsDataAPI.sharedInstance(appContext).identify(userId);
     }
 
-    public static void login2(String userId) {
+    public static void login(String userId) {
         SensorsDataAPI.sharedInstance(appContext).login(userId);
     }
 }

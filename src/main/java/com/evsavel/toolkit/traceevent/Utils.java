@@ -20,7 +20,7 @@ public class Utils {
      * Returns an empty string without READ_PHONE_STATE. Otherwise it returns the telephony device
      * id, or a generated one when that id is empty or the lookup throws.
      */
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }

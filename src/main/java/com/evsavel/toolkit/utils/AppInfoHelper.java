@@ -120,7 +120,7 @@ public class AppInfoHelper
     /**
      * 获取设备的ID。
      */
-    public static String getDeviceId4(Context context)
+    public static String getDeviceId(Context context)
     {
         String deviceId = "";
         try
@@ -210,7 +210,7 @@ public class AppInfoHelper
      * ends the walk and the addresses gathered so far are returned, so the list may be partial or
      * empty but is never null.
      */
-    private static ArrayList<InetAddress> getInetAddresses2()
+    private static ArrayList<InetAddress> getInetAddresses()
     {
         ArrayList<InetAddress> addresses = new ArrayList<>(5);
         try
@@ -243,10 +243,10 @@ public class AppInfoHelper
      */
     public static String getLocalIpAddress()
     {
-        ArrayList<InetAddress> inetAddresses2 = getInetAddresses2();
-        if (inetAddresses2 != null && !inetAddresses2.isEmpty())
+        ArrayList<InetAddress> inetAddresses = getInetAddresses();
+        if (inetAddresses != null && !inetAddresses.isEmpty())
         {
-            for (InetAddress inetAddress : inetAddresses2)
+            for (InetAddress inetAddress : inetAddresses)
             {
                 if (inetAddress instanceof Inet4Address)
                 {

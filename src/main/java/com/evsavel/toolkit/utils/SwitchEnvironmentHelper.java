@@ -142,8 +142,8 @@ public class SwitchEnvironmentHelper {
 
         // 切换环境
         String url = isRelease ? ApiHostManager.releaseHostUrl : ApiHostManager.debugHostUrl;
-        StorageHelper.putString2("api_base_url", url);
-        StorageHelper.putBoolean2("is_release_host", isRelease);
+        StorageHelper.putString("api_base_url", url);
+        StorageHelper.putBoolean("is_release_host", isRelease);
 
         // 重启应用
         RestartAppService.start(context);
@@ -164,6 +164,6 @@ public class SwitchEnvironmentHelper {
      * Writes the same "api_base_url" key that switchEnvironment uses.
      */
     public static void setApiBaseUrl(String apiBaseUrl) {
-        StorageHelper.putString2("api_base_url", apiBaseUrl);
+        StorageHelper.putString("api_base_url", apiBaseUrl);
     }
 }

@@ -46,7 +46,7 @@ public class EventTraceTest {
             return "u1";
         }
 
-        public void track2(Context context, String eventName, JSONObject json) {
+        public void track(Context context, String eventName, JSONObject json) {
             sent.add(eventName + " " + json.optString("page") + json.optString("ad") + json.optString("k"));
         }
     }
@@ -81,20 +81,20 @@ public class EventTraceTest {
     @Test
     public void appUpdateIsRecordedOncePerVersionAfterTheInstallWasSent() throws Exception {
         SensorsDataHelper.init(host.application, false, null, 232, "2.3.2");
-        assertEquals("", StorageHelper.getString2("pre_version_code", ""));
+        assertEquals("", StorageHelper.getString("pre_version_code", ""));
 
         host.application.getSharedPreferences("com.sensorsdata.analytics.android.sdk.SensorsDataAPI", 0).edit()
                 .putString("first_track_installation", "2026-12-01").commit();
         SensorsDataHelper.init(host.application, false, null, 232, "2.3.2");
-        assertEquals("232", StorageHelper.getString2("pre_version_code", ""));
-        assertEquals("2.3.2", StorageHelper.getString2("pre_version", ""));
-        StorageHelper.putString2("pre_version", "recorded");
+        assertEquals("232", StorageHelper.getString("pre_version_code", ""));
+        assertEquals("2.3.2", StorageHelper.getString("pre_version", ""));
+        StorageHelper.putString("pre_version", "recorded");
         SensorsDataHelper.init(host.application, false, null, 232, "2.3.2");
-        assertEquals("recorded", StorageHelper.getString2("pre_version", ""));
+        assertEquals("recorded", StorageHelper.getString("pre_version", ""));
 
-        SensorsDataHelper.identify2("device-1");
+        SensorsDataHelper.identify("device-1");
         Host.await(() -> "device-1".equals(SensorsDataAPI.sharedInstance(host.application).getAnonymousId()));
-        SensorsDataHelper.login2("user-1");
+        SensorsDataHelper.login("user-1");
         Host.await(() -> "user-1".equals(SensorsDataAPI.sharedInstance(host.application).getLoginId()));
     }
 

@@ -85,8 +85,8 @@ public class ToolKitUtilsTest {
         init(true, null);
 
         assertEquals("huawei", ToolKitUtils.getChannel());
-        StorageHelper.putString2("k", "v");
-        assertEquals("v", StorageHelper.getString2("k", ""));
+        StorageHelper.putString("k", "v");
+        assertEquals("v", StorageHelper.getString("k", ""));
         String token = host.application.getSharedPreferences("XGPush", 0).getString("token", null);
         assertEquals("信鸽注册成功，设备token为：" + token, ShadowToast.getTextOfLatestToast());
 
@@ -178,7 +178,7 @@ public class ToolKitUtilsTest {
 
         AlertDialog environments = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[]{"正式(当前)", "测试"}, shadowOf(environments).getItems());
-        StorageHelper.putString2("session", "s");
+        StorageHelper.putString("session", "s");
         // Choosing ends the process; the guard stops the test's JVM from exiting with it.
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -198,9 +198,9 @@ public class ToolKitUtilsTest {
         } finally {
             System.setSecurityManager(null);
         }
-        assertEquals(TEST_URL, StorageHelper.getString2("api_base_url", ""));
+        assertEquals(TEST_URL, StorageHelper.getString("api_base_url", ""));
         assertEquals(false, StorageHelper.getBoolean("is_release_host", true));
-        assertEquals("", StorageHelper.getString2("session", ""));
+        assertEquals("", StorageHelper.getString("session", ""));
         assertEquals(RestartAppService.class.getName(),
                 shadowOf(host.application).getNextStartedService().getComponent().getClassName());
         helper.unregisterShakeListener();

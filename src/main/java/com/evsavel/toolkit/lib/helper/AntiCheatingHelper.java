@@ -71,7 +71,7 @@ public class AntiCheatingHelper {
                         public void call(Subscriber<? super JSONObject> subscriber) {
                             JSONObject ret = new JSONObject();
                             try {
-                                ret.put(DEVICE_ID_KEY, AppInfoHelper.getDeviceId2(activity));
+                                ret.put(DEVICE_ID_KEY, AppInfoHelper.getDeviceId(activity));
                                 ret.put(RESOLUTION_KEY, getResolution(activity));
                                 ret.put(PHONE_TYPE_KEY, AppInfoHelper.getModel());
                                 ret.put(PHONE_OS_KEY, "android:" + AppInfoHelper.getOsVersion());
@@ -84,7 +84,7 @@ public class AntiCheatingHelper {
                                     gyroJson.put(key, gyro.get(key));
                                 }
                                 ret.put(GYRO_KEY, gyroJson.toString());
-                                ret.put(IMEI_KEY, AppInfoHelper.getDeviceId2(activity));
+                                ret.put(IMEI_KEY, AppInfoHelper.getDeviceId(activity));
                                 ret.put(MUSIC_HASH_KEY, getMusicHash(activity));
                                 JSONArray jsonArray = new JSONArray();
                                 List<String> apps = getInstalledAppNames(activity);

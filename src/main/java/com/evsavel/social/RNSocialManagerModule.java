@@ -123,10 +123,10 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
             return;
         }
         UMMin umMin = new UMMin(linkUrl);
-        umMin.a(new UMImage(mReactContext, thumbUrl));
-        umMin.b(title);
-        umMin.d(webUrl);
-        umMin.c(gh_id);
+        umMin.setThumb(new UMImage(mReactContext, thumbUrl));
+        umMin.setTitle(title);
+        umMin.setPath(webUrl);
+        umMin.setUserName(gh_id);
         new ShareAction(getCurrentActivity())
                 .withMedia(umMin)
                 .setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN)
@@ -158,9 +158,9 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
             return;
         }
         UMWeb web = new UMWeb(url);
-        web.b(title);
-        web.a(new UMImage(getCurrentActivity(), thumbUrl));
-        web.a(description);
+        web.setTitle(title);
+        web.setThumb(new UMImage(getCurrentActivity(), thumbUrl));
+        web.setDescription(description);
 
         new ShareAction(getCurrentActivity())
                 .withMedia(web)
@@ -178,7 +178,7 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
             return;
         }
         UMImage image = new UMImage(getCurrentActivity(), imageUrl);
-        image.a(new UMImage(getCurrentActivity(), thumbUrl));
+        image.setThumb(new UMImage(getCurrentActivity(), thumbUrl));
 
         new ShareAction(getCurrentActivity())
                 .withMedia(image)

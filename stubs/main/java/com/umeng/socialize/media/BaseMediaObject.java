@@ -14,13 +14,11 @@ public abstract class BaseMediaObject {
         this.url = url;
     }
 
-    /** Sets the thumb. */
-    public void a(UMImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
-    /** Sets the title. */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

@@ -13,13 +13,12 @@ public class UMMin extends BaseMediaObject {
         super(url);
     }
 
-    /** Sets the mini program's user name. */
-    public void c(String userName) {
+    public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    /** Sets the mini program's page path. */
-    public void d(String path) {
+    /** The page path inside the mini program. */
+    public void setPath(String path) {
         this.path = path;
     }
 }

@@ -12,8 +12,7 @@ public class UMWeb extends BaseMediaObject {
         super(url);
     }
 
-    /** Sets the description. */
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 }

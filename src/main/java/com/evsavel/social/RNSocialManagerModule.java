@@ -46,7 +46,7 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
      * Ordinals 0 to 6 line up with the integer codes in parsePlatform. Sms and Email have no share
      * mapping there.
      */
-    enum Platfrom {
+    enum Platform {
         Sina,           // 新浪微博
         WechatSession,  // 微信好友
         WechatTimeLine, // 微信朋友圈
@@ -61,7 +61,7 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
     private WechatPay mWechatPay;
     private IWXAPI mIWXAPI = null;
     private final ReactApplicationContext mReactContext;
-    private String mWehatAppID;
+    private String mWechatAppId;
 
     /**
      * The SocialUtils app id serves both the API and WechatPay. WechatPay gets no apiKey, so its
@@ -70,10 +70,10 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
     public RNSocialManagerModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mReactContext = reactContext;
-        mWehatAppID = SocialUtils.weixinAppId;
-        mIWXAPI = WXAPIFactory.createWXAPI(mReactContext.getApplicationContext(), mWehatAppID, true);
+        mWechatAppId = SocialUtils.weixinAppId;
+        mIWXAPI = WXAPIFactory.createWXAPI(mReactContext.getApplicationContext(), mWechatAppId, true);
 		WechatPayConfig wechatConfig = new WechatPayConfig();
-		wechatConfig.appId = mWehatAppID;
+		wechatConfig.appId = mWechatAppId;
 		mWechatPay = new WechatPay(mReactContext.getApplicationContext(), wechatConfig);
     }
 
@@ -108,17 +108,17 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void registerPlaform(int platform,
-                                String appID, String appSecret, String redictUrl) {
-        SocialUtils.configPlatform(platform, appID, appSecret, redictUrl);
+                                String appID, String appSecret, String redirectUrl) {
+        SocialUtils.configPlatform(platform, appID, appSecret, redirectUrl);
     }
 
     @ReactMethod
     public void shareWechatMiniProgram(String title, String linkUrl, String thumbUrl, String gh_id, String webUrl){
-        UMShareAPI mShareAPI = UMShareAPI.get(mReactContext);
+        UMShareAPI shareAPI = UMShareAPI.get(mReactContext);
         Activity currentActivity = getCurrentActivity();
         // Each share method checks for the WeChat client whatever the target platform. If the
         // check fails, a toast is shown and no share event is emitted.
-        if (!mShareAPI.isInstall(currentActivity, SHARE_MEDIA.WEIXIN)) {
+        if (!shareAPI.isInstall(currentActivity, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(mReactContext, "请先安装微信客户端，再进行分享", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -136,9 +136,9 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void shareTextMessage(int platform, String text) {
-        UMShareAPI mShareAPI = UMShareAPI.get(mReactContext);
+        UMShareAPI shareAPI = UMShareAPI.get(mReactContext);
         Activity currentActivity = getCurrentActivity();
-        if (!mShareAPI.isInstall(currentActivity, SHARE_MEDIA.WEIXIN)) {
+        if (!shareAPI.isInstall(currentActivity, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(mReactContext, "请先安装微信客户端，再进行分享", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -151,9 +151,9 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void shareWebpageMessage(int platform, String title, String description, String thumbUrl, String url) {
-        UMShareAPI mShareAPI = UMShareAPI.get(mReactContext);
+        UMShareAPI shareAPI = UMShareAPI.get(mReactContext);
         Activity currentActivity = getCurrentActivity();
-        if (!mShareAPI.isInstall(currentActivity, SHARE_MEDIA.WEIXIN)) {
+        if (!shareAPI.isInstall(currentActivity, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(mReactContext, "请先安装微信客户端，再进行分享", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -171,9 +171,9 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void shareImageMessage(int platform, String title, String description, String thumbUrl, String imageUrl) {
-        UMShareAPI mShareAPI = UMShareAPI.get(mReactContext);
+        UMShareAPI shareAPI = UMShareAPI.get(mReactContext);
         Activity currentActivity = getCurrentActivity();
-        if (!mShareAPI.isInstall(currentActivity, SHARE_MEDIA.WEIXIN)) {
+        if (!shareAPI.isInstall(currentActivity, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(mReactContext, "请先安装微信客户端，再进行分享", Toast.LENGTH_SHORT).show();
             return;
         }

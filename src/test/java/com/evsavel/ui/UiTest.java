@@ -80,7 +80,7 @@ public class UiTest {
         callFromJs(promise -> module.showRnDialog("PopupScreen", null, promise));
         ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ReflectionHelpers.getStaticField(RectDialogModule.class, "mRnDia"));
+        assertNull(ReflectionHelpers.getStaticField(RectDialogModule.class, "sRnDialog"));
 
         Host.Result noActivity = new Host.Result();
         new RectDialogModule(ReactHost.createContext(host.application, null)).showRnDialog("PopupScreen", null, noActivity.promise);

@@ -13,11 +13,11 @@ public class SocialUtils {
 
     public static final int PLATFORM_SINA_WEIBO = 0;
     public static final int PLATFORM_WEIXIN = 1;
-    public static final int PLATFORM_TYPE_2 = 2;
-    public static final int PLATFORM_TYPE_3 = 3;
+    public static final int PLATFORM_WEIXIN_CIRCLE = 2;
+    public static final int PLATFORM_WEIXIN_FAVORITE = 3;
     public static final int PLATFORM_QQ_ZONE = 4;
-    public static final int PLATFORM_TYPE_5 = 5;
-    public static final int PLATFORM_TYPE_6 = 6;
+    public static final int PLATFORM_QZONE = 5;
+    public static final int PLATFORM_TENCENT_WEIBO = 6;
 
 
     /**
@@ -29,8 +29,8 @@ public class SocialUtils {
         UMConfigure.init(context, appKey, "umeng", 1, "");
     }
 
-    public static void configPlatform(int platfrom, String appId, String appKey, String redirectUrl) {
-        switch (platfrom) {
+    public static void configPlatform(int platform, String appId, String appKey, String redirectUrl) {
+        switch (platform) {
             case PLATFORM_SINA_WEIBO:
                 PlatformConfig.setSinaWeibo(appId, appKey, redirectUrl);
                 break;

@@ -40,13 +40,13 @@ public class ChannelFromManager {
         applyDefaultChannel();
         return;
       }
-      String firstValue = readQueryChannel(uri);
+      String outerChannel = readQueryChannel(uri);
       // When the url parameter parses to a Uri, its xtChannel replaces the outer one, even if it
       // has none. For example, ?xtChannel=a&url=<encoded link with xtChannel=b> yields b, and an
       // empty result leaves channel unchanged.
-      String secondValue = UriUtils.parseUri(uri.getQueryParameter(URL_PARAM))==null? firstValue:readQueryChannel(UriUtils.parseUri(uri.getQueryParameter(URL_PARAM)));
-      if (!TextUtils.isEmpty(secondValue)) {
-        setChannel(secondValue);
+      String launchChannel = UriUtils.parseUri(uri.getQueryParameter(URL_PARAM))==null? outerChannel:readQueryChannel(UriUtils.parseUri(uri.getQueryParameter(URL_PARAM)));
+      if (!TextUtils.isEmpty(launchChannel)) {
+        setChannel(launchChannel);
       }
 
     } catch (Throwable e) {

@@ -297,10 +297,10 @@ public class AppInfoHelper
 
         try
         {
-            CRC32 crC32 = new CRC32();
-            crC32.update(sourceData.getBytes());
+            CRC32 crc32 = new CRC32();
+            crc32.update(sourceData.getBytes());
 
-            crcValue = crC32.getValue();
+            crcValue = crc32.getValue();
         }
         catch (Exception e)
         {

@@ -44,16 +44,16 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
         super(reactContext);
     }
 
-    private static Dialog mRnDia;
+    private static Dialog sRnDialog;
     private static Dialog sLoadingDialog;
 
     /**
      * The reference is also cleared when the dialog closes by a back press or an outside touch.
      */
     public static void dismissRnDialog(){
-        if (mRnDia != null && mRnDia.isShowing()) {
-            mRnDia.dismiss();
-            mRnDia = null;
+        if (sRnDialog != null && sRnDialog.isShowing()) {
+            sRnDialog.dismiss();
+            sRnDialog = null;
         }
     }
 
@@ -113,36 +113,36 @@ public class RectDialogModule extends ReactContextBaseJavaModule {
                     e.printStackTrace();
                 }
 
-                mRnDia = new Dialog(activity, R.style.dialog);
+                sRnDialog = new Dialog(activity, R.style.dialog);
                 // Back press and a touch outside both close the dialog.
-                mRnDia.setCancelable(true);
-                mRnDia.setCanceledOnTouchOutside(true);
+                sRnDialog.setCancelable(true);
+                sRnDialog.setCanceledOnTouchOutside(true);
                 // However it closes, the React root is unmounted and the dialog let go.
-                mRnDia.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                sRnDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         reactRootView.unmountReactApplication();
-                        if (mRnDia == dialog) {
-                            mRnDia = null;
+                        if (sRnDialog == dialog) {
+                            sRnDialog = null;
                         }
                     }
                 });
-                mRnDia.setContentView(layout,
+                sRnDialog.setContentView(layout,
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
                 WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
-                WindowManager.LayoutParams attributes = mRnDia.getWindow().getAttributes();
+                WindowManager.LayoutParams attributes = sRnDialog.getWindow().getAttributes();
                 // The window takes the full display size, and the React root sits centred inside
                 // it.
                 attributes.width = display.getWidth();
                 attributes.height = display.getHeight();
-                mRnDia.getWindow().setAttributes(attributes);
+                sRnDialog.getWindow().setAttributes(attributes);
 
-                Window window = mRnDia.getWindow();
+                Window window = sRnDialog.getWindow();
                 window.setGravity(Gravity.CENTER); // 此处可以设置dialog显示的位置
                 window.setWindowAnimations(0); //设置窗口弹出动画
-                mRnDia.show();
+                sRnDialog.show();
                 promise.resolve(null);
             }
         });

@@ -47,7 +47,7 @@ public class ImageLoadHelper {
       loadWithOptions(context, imageView, imageRequestOptions);
    }
 
-   public static void loadResourceImage(Context context, int resouceId, ImageView imageView, boolean isCircleCrop, int cornerRadiusPx) {
+   public static void loadResourceImage(Context context, int resourceId, ImageView imageView, boolean isCircleCrop, int cornerRadiusPx) {
       RequestOptions requestOptions = new RequestOptions();
       try {
          // Circle crop wins over corner radius; the radius is in pixels and applies only when
@@ -57,7 +57,7 @@ public class ImageLoadHelper {
          } else if (cornerRadiusPx > 0) {
             requestOptions.transform(new RoundedCorners(cornerRadiusPx));
          }
-         Glide.with(context).load(Integer.valueOf(resouceId)).apply(requestOptions).into(imageView);
+         Glide.with(context).load(Integer.valueOf(resourceId)).apply(requestOptions).into(imageView);
       } catch (Throwable e) {
          e.printStackTrace();
       }

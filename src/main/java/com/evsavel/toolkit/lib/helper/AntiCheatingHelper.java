@@ -185,11 +185,11 @@ public class AntiCheatingHelper {
 
         try {
             String sdcardPath = Environment.getExternalStorageDirectory().toString();
-            Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-            ContentResolver mContentResolver = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
 
-            cursor = mContentResolver.query(mImageUri, new String[]{
+            cursor = contentResolver.query(imageUri, new String[]{
                             MediaStore.Images.Media._ID,
                             MediaStore.Images.Media.DATA},
                     MediaStore.Images.Media.MIME_TYPE + "=? or "
@@ -215,10 +215,10 @@ public class AntiCheatingHelper {
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 fileInputStream = new FileInputStream(file);
-                byte[] img_buffer = new byte[fileInputStream.available()];
-                fileInputStream.read(img_buffer);
+                byte[] photoBuffer = new byte[fileInputStream.available()];
+                fileInputStream.read(photoBuffer);
                 fileInputStream.close();
-                int hashcode = Arrays.hashCode(img_buffer);
+                int hashcode = Arrays.hashCode(photoBuffer);
                 return hashcode;
             } else return 0;
         } catch (Exception ex) {
@@ -247,7 +247,7 @@ public class AntiCheatingHelper {
         Cursor cursor = null;
 
         try {
-            Uri mAudioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI; //sdcard内容提供者
+            Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI; //sdcard内容提供者
             String[] projection = {
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DISPLAY_NAME,
@@ -258,9 +258,9 @@ public class AntiCheatingHelper {
                     MediaStore.Audio.Media.SIZE
             };
 
-            ContentResolver mContentResolver = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             String where = MediaStore.Audio.Media.MIME_TYPE + " in ('audio/mpeg','audio/x-ms-wma')";
-            cursor = mContentResolver.query(mAudioUri,
+            cursor = contentResolver.query(audioUri,
                     projection, where, null, MediaStore.Audio.Media.DATA);
 
             if (cursor != null && cursor.moveToFirst()) {

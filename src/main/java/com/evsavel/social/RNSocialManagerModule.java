@@ -81,8 +81,8 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
      * status is 0 for success, 1 for error and 2 for cancel, matching PayResult's STATUS_ values.
      * platform is -1 for unmapped media.
      */
-    private void reportEventToRN(com.umeng.socialize.bean.SHARE_MEDIA platform,  final int status) {
-        WritableMap eventInfo = com.facebook.react.bridge.Arguments.createMap();
+    private void reportEventToRN(SHARE_MEDIA platform,  final int status) {
+        WritableMap eventInfo = Arguments.createMap();
         eventInfo.putString("type", RN_PAY_RESP_SHARE);
         eventInfo.putInt("platform", deparsePlatform(platform));
         eventInfo.putInt("status", status);
@@ -129,7 +129,7 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
         umMin.setUserName(gh_id);
         new ShareAction(getCurrentActivity())
                 .withMedia(umMin)
-                .setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN)
+                .setPlatform(SHARE_MEDIA.WEIXIN)
                 .setCallback(shareListener)
                 .share();
     }
@@ -197,17 +197,17 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            reportEventToRN(platform, 0);
+            reportEventToRN(platform, PayResult.STATUS_SUCCESS);
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            reportEventToRN(platform, 1);
+            reportEventToRN(platform, PayResult.STATUS_FAIL);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            reportEventToRN(platform, 2);
+            reportEventToRN(platform, PayResult.STATUS_CANCEL);
         }
     };
 
@@ -242,7 +242,7 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
 		mWechatPay.pay(info, new PayCallback() {
 			@Override
 			public void onResult(PayResult payResult) {
-				WritableMap eventInfo = com.facebook.react.bridge.Arguments.createMap();
+				WritableMap eventInfo = Arguments.createMap();
 				eventInfo.putString("type", RN_PAY_RESP_PAY);
 				eventInfo.putInt("status", payResult.status);
 
@@ -278,7 +278,7 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
             @Override
             public void onResult(PayResult payResult) {
                 Log.d(TAG, "aliPay onPayCallback:" + payResult.alipayResult);
-                WritableMap eventInfo = com.facebook.react.bridge.Arguments.createMap();
+                WritableMap eventInfo = Arguments.createMap();
                 eventInfo.putString("type", RN_PAY_RESP_ALIPAY);
                 eventInfo.putInt("status", payResult.status);
 
@@ -305,7 +305,7 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
     /**
      * Unknown codes fall back to the WeChat session.
      */
-    private com.umeng.socialize.bean.SHARE_MEDIA parsePlatform(int platform) {
+    private SHARE_MEDIA parsePlatform(int platform) {
         switch (platform) {
             case 0: return SHARE_MEDIA.SINA;
             case 1: return SHARE_MEDIA.WEIXIN;
@@ -321,7 +321,7 @@ public class RNSocialManagerModule extends ReactContextBaseJavaModule {
     /**
      * Reverses parsePlatform for codes 0 to 6. Any other medium reports -1.
      */
-    private int deparsePlatform(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    private int deparsePlatform(SHARE_MEDIA platform) {
         switch (platform) {
             case SINA : return 0;
             case WEIXIN: return 1;

@@ -64,11 +64,11 @@ public class WechatActivity extends Activity implements IWXAPIEventHandler {
 		PayResult payResult = new PayResult();
 		Log.d(tag, "handlePayResult:" + resp.errCode + ", " + resp.errStr);
 		switch (resp.errCode) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				payResult.status = PayResult.STATUS_SUCCESS;
 				break;
-			// -2 is WeChat's user-cancel code. Every code other than 0 and -2 counts as failure.
-			case -2:
+			// Every code other than ERR_OK and ERR_USER_CANCEL counts as failure.
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				payResult.status = PayResult.STATUS_CANCEL;
 				break;
 			default:

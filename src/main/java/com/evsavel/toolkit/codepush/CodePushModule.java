@@ -38,8 +38,7 @@ public class CodePushModule extends ReactContextBaseJavaModule {
         try {
             Context context = getReactApplicationContext();
             deleteDirectoryAtPath(appendPathComponent(context.getFilesDir().getAbsolutePath(), CODE_PUSH_FOLDER_PREFIX));
-            // Mode 0 is Context.MODE_PRIVATE.
-            context.getSharedPreferences(CODE_PUSH_PREFERENCES, 0).edit().remove(FAILED_UPDATES_KEY)
+            context.getSharedPreferences(CODE_PUSH_PREFERENCES, Context.MODE_PRIVATE).edit().remove(FAILED_UPDATES_KEY)
                     .remove(PENDING_UPDATE_KEY).apply();
         } catch (Exception e) {
             e.printStackTrace();

@@ -142,8 +142,8 @@ public class SwitchEnvironmentHelper {
 
         // 切换环境
         String url = isRelease ? ApiHostManager.releaseHostUrl : ApiHostManager.debugHostUrl;
-        StorageHelper.putString("api_base_url", url);
-        StorageHelper.putBoolean("is_release_host", isRelease);
+        StorageHelper.putString(ApiHostManager.API_BASE_URL_KEY, url);
+        StorageHelper.putBoolean(ApiHostManager.IS_RELEASE_HOST_KEY, isRelease);
 
         // 重启应用
         RestartAppService.start(context);
@@ -161,9 +161,9 @@ public class SwitchEnvironmentHelper {
 
 
     /**
-     * Writes the same "api_base_url" key that switchEnvironment uses.
+     * Writes the same API_BASE_URL_KEY that switchEnvironment uses.
      */
     public static void setApiBaseUrl(String apiBaseUrl) {
-        StorageHelper.putString("api_base_url", apiBaseUrl);
+        StorageHelper.putString(ApiHostManager.API_BASE_URL_KEY, apiBaseUrl);
     }
 }

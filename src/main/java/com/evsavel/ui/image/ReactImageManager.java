@@ -26,8 +26,7 @@ public class ReactImageManager extends SimpleViewManager<ImageViewPlus> {
 
     @Override
     protected ImageViewPlus createViewInstance(ThemedReactContext context) {
-        ImageViewPlus view = new ImageViewPlus(context);
-        return view;
+        return new ImageViewPlus(context);
     }
     //endregion
 

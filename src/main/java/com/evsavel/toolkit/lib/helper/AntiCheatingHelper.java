@@ -56,7 +56,7 @@ public class AntiCheatingHelper {
      * 24 小时内不重复上传
      **/
     private static int CHECK_INTERVAL = 24 * 60 * 60 * 1000;
-    private static long lastCheckTime = 0l;
+    private static long lastCheckTime = 0L;
 
     public static synchronized void report(final Activity activity, boolean force,
                                                   final TimeIntervalController controller, final AntiCheatingDataListener listener) {
@@ -218,8 +218,7 @@ public class AntiCheatingHelper {
                 byte[] photoBuffer = new byte[fileInputStream.available()];
                 fileInputStream.read(photoBuffer);
                 fileInputStream.close();
-                int hashcode = Arrays.hashCode(photoBuffer);
-                return hashcode;
+                return Arrays.hashCode(photoBuffer);
             } else return 0;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -282,8 +281,7 @@ public class AntiCheatingHelper {
                 byte[] musicBuffer = new byte[fileInputStream.available()];
                 fileInputStream.read(musicBuffer);
                 fileInputStream.close();
-                int musicHashcode = Arrays.hashCode(musicBuffer);
-                return musicHashcode;
+                return Arrays.hashCode(musicBuffer);
             } else return 0;
 
         } catch (Exception ex) {
@@ -358,9 +356,7 @@ public class AntiCheatingHelper {
      * 获取UTC时间
      */
     public static long getTimeStamp() {
-        Date date = new Date();
-        long milSeconds = date.getTime();
-        return milSeconds;
+        return new Date().getTime();
     }
 
     public interface TimeIntervalController {

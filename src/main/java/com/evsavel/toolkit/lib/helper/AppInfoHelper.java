@@ -214,7 +214,7 @@ public class AppInfoHelper {
         try {
             Enumeration<NetworkInterface> ns = NetworkInterface.getNetworkInterfaces();
             while (ns.hasMoreElements()) {
-                NetworkInterface n = (NetworkInterface) ns.nextElement();
+                NetworkInterface n = ns.nextElement();
                 Enumeration<InetAddress> ias = n.getInetAddresses();
                 while (ias.hasMoreElements()) {
                     InetAddress ia = ias.nextElement();
@@ -314,8 +314,8 @@ public class AppInfoHelper {
      * "META-INF/topitchannel_a_b" it returns "a_b".
      */
     public static String getApkChannel(Context ctx, String defaultValue) {
-        String value = "";
-        String channel = value;
+        String value;
+        String channel = "";
 
         ZipFile zipfile = null;
         try {
@@ -346,7 +346,7 @@ public class AppInfoHelper {
         // returned; a match without an underscore returns it too.
         String[] split = channel.split("_");
         if (split != null && split.length >= 2) {
-            value = channel.substring((split[0]).length() + 1);
+            value = channel.substring(split[0].length() + 1);
         } else {
             value = defaultValue;
         }
@@ -411,7 +411,7 @@ public class AppInfoHelper {
             L.error(logTag, e);
         }
 
-        return packInfo != null ? true : false;
+        return packInfo != null;
     }
 
     public static BatteryInfo getBatteryInfo(Context context) {
@@ -430,7 +430,7 @@ public class AppInfoHelper {
                 L.info(logTag, "getBatteryInfo: " +
                         "level=" + level + "\n" +
                         "scale=" + scale + "\n" +
-                        "batteryPct=" + (float) level / (float) scale);
+                        "batteryPct=" + (float) level / scale);
 
                 return new BatteryInfo(level, scale);
             }

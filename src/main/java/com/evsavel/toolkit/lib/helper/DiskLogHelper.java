@@ -49,8 +49,7 @@ public class DiskLogHelper {
                 sb.append(content + "\n");
 
                 File logFileDir = StdFileUtils.getDir(appContext.getApplicationContext(), "log");
-                String log_file_name = fileName;
-                File logFile = new File(logFileDir, log_file_name);
+                File logFile = new File(logFileDir, fileName);
 
                 PrintWriter writer = null;
                 try {

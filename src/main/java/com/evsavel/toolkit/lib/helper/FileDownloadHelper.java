@@ -102,10 +102,8 @@ public class FileDownloadHelper {
         FileOutputStream fos = null;
 
         try {
-            String requestUrl = url;
-
             Request request = new Request.Builder()
-                    .url(requestUrl)
+                    .url(url)
                     .build();
             // onStart fires before the network call, after all argument checks have passed.
             callback.onStart(req);

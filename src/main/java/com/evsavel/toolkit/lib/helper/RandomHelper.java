@@ -7,13 +7,11 @@ public class RandomHelper {
      * Returns exactly len digit characters; a len of zero or less gives "".
      */
     public static String randomDigits(int len) {
-        int m = 10;
-
         String result = "";
         Random rm = new Random();
 
         for (int i = 0; i < len; i++) {
-            result += rm.nextInt(m) % 10;
+            result += rm.nextInt(10);
         }
 
         return result;

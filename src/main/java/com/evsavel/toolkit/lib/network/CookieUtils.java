@@ -190,8 +190,7 @@ public class CookieUtils {
      * @return www.xxxx.com
      */
     public static String getHost(URL url) {
-        String domain = url.getHost();
-        return domain == null ? null : domain;
+        return url.getHost();
     }
 
     /**

@@ -16,10 +16,9 @@ public class RetrofitUtils {
     public static final int MAX_BODY_SIZE = 10 * 1024 * 1024;
 
     public static Retrofit.Builder newRetrofitBuilder() {
-        Retrofit.Builder builder = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-        return builder;
     }
 
     public static void addHeader(Request.Builder builder,

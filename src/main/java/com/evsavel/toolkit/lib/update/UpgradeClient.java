@@ -59,7 +59,7 @@ public class UpgradeClient {
 
         //使用默认的提醒策略
         if (checkResult > 0) {
-            isNeedUpgrade = forceUpgrade ? true : VersionUtils.isRemindDue(context, newVersionName, remindInterval);
+            isNeedUpgrade = forceUpgrade || VersionUtils.isRemindDue(context, newVersionName, remindInterval);
         }
 
         if (isNeedUpgrade) {

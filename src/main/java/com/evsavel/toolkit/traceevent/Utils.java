@@ -62,9 +62,9 @@ public class Utils {
             long m3 = tmSerial.hashCode();
             // The same inputs always give the same UUID, so the id stays stable while they are
             // unchanged.
-            String m = new UUID(m1, m2 | m3).toString();
-            Log.d(TAG, "generateDeviceIdentifier=" + m);
-            return m;
+            String uuid = new UUID(m1, m2 | m3).toString();
+            Log.d(TAG, "generateDeviceIdentifier=" + uuid);
+            return uuid;
         } catch (Throwable t) {
             t.printStackTrace();
         }
